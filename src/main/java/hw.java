@@ -1,4 +1,6 @@
 import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Canvas;
@@ -17,6 +19,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.net.URL;
 import java.util.Random;
 
 public class hw extends Applet{
@@ -601,6 +604,7 @@ public class hw extends Applet{
     
     public static void main(String[] args) {
 	hw ph=new hw();
+	ph.setStub(new page(args));
 	ph.init();
 	ph.start();
 	Frame f=new Frame("hw");
@@ -614,5 +618,22 @@ public class hw extends Applet{
 	public void windowClosing(WindowEvent e) {
 	    System.exit(0);
 	}
+    }
+
+    protected final static class page implements AppletStub { // tient lieu de la page : <param> = arguments NOM=VALEUR
+	String[] args;
+	public page(String[] args) {
+	    this.args=args;
+	}
+	public String getParameter(String name) { // null si absent : gparmi et gparmd gardent leur défaut
+	    for(String a:args)
+		if(a.startsWith(name+"=")) return a.substring(name.length()+1);
+	    return null;
+	}
+	public boolean isActive() { return true; }
+	public URL getDocumentBase() { return null; }
+	public URL getCodeBase() { return null; }
+	public AppletContext getAppletContext() { return null; }
+	public void appletResize(int width,int height) {}
     }
 }
