@@ -215,6 +215,7 @@ public class hw extends Applet{
 		if(arrond>=0) darrond=Math.pow(10,arrond);
 
 		N=getvali(tN,N);
+		nq2pr=getvali(tnq2pr,nq2pr);
 		arrond=getvali(tarrondi,arrond);
 		p0=getvald(tp0,p0);
 		p0=Math.min(1.,Math.max(p0,0.));
@@ -595,9 +596,8 @@ public class hw extends Applet{
 		}
 		int nQ=N-nP-nR;		
 		// A run with no P or no R draws divides by a double zero, giving Infinity, or NaN when nQ
-		// is also zero. nQ*nQ is int arithmetic, so it is exact only while N stays at or below
-		// 46340.
-		valeurs[je]=nQ*nQ/(double)(nP*nR);
+		// is also zero. The products are taken in double, so a large N does not overflow.
+		valeurs[je]=(double)nQ*nQ/((double)nP*nR);
 	    }
 	}
     }

@@ -1,7 +1,13 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Button;
 import java.awt.Frame;
 import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,6 +27,30 @@ class hwTest {
     @AfterEach
     void fermer() {
 	for(Frame f:Frame.getFrames()) f.dispose();
+    }
+
+    // Le clic passe par la file d'événements, puis on attend que dessin et table soient repeints.
+    static void clic(hw h,Button b) throws Exception {
+	Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new ActionEvent(b,ActionEvent.ACTION_PERFORMED,b.getLabel()));
+	new Robot().waitForIdle();
+	assertFalse(h.D.retrace||h.TBL.retrace,"pas repeint");
+    }
+
+    // L'histogramme compte les rapports de [min;max[, et la table montre ses classes et ses comptes.
+    static void verifieClasses(hw h,String premiere) {
+	int dedans=0;
+	for(double x:h.D.don.valeurs) if(x>=h.D.min&&x<h.D.max) dedans++;
+	int somme=0;
+	String comptes="";
+	for(int i=0;i<h.D.nclasses;i++) {
+	    somme+=h.D.histogramme[i];
+	    comptes+=h.D.histogramme[i]+"\t";
+	}
+	assertEquals(dedans,somme);
+	String[] lignes=h.TBL.ta.getText().split("\n");
+	assertTrue(lignes[0].startsWith(premiere+"\t"),lignes[0]);
+	assertEquals(h.D.nclasses,lignes[0].split("\t").length);
+	assertEquals(comptes,lignes[1]);
     }
 
     @Test
@@ -54,5 +84,39 @@ class hwTest {
 	h=demarre("p0=abc","N=0");
 	assertEquals(.32,h.T.p0);
 	assertEquals(1,h.T.N);
+    }
+
+    @Test
+    void simuleLitLeNombreDeFoisSansDebordement() throws Exception {
+	hw h=demarre();
+	h.T.tN.setText("100000");
+	h.T.tnq2pr.setText("20");
+	clic(h,h.T.simule);
+	assertEquals(20,h.D.don.valeurs.length);
+	for(double x:h.D.don.valeurs) assertTrue(x>0.,"rapport "+x);
+	assertEquals(4.,h.D.med,.3); // Hardy-Weinberg : q²/(p r) = 4
+	verifieClasses(h,"[0.0;0.5[");
+    }
+
+    @Test
+    void okReclasseLesMemesRapports() throws Exception {
+	hw h=demarre();
+	clic(h,h.T.simule);
+	double[] valeurs=h.D.don.valeurs;
+	h.TBL.tnclasses.setText("5");
+	h.TBL.tmax.setText("8");
+	clic(h,h.TBL.ok);
+	assertSame(valeurs,h.D.don.valeurs);
+	assertEquals(5,h.D.nclasses);
+	verifieClasses(h,"[0.0;1.6[");
+
+	// erreurs courantes : l'ancienne valeur reste et le champ la montre
+	h.TBL.tnclasses.setText("abc");
+	h.TBL.tseuil.setText("150");
+	clic(h,h.TBL.ok);
+	assertEquals(5,h.TBL.nclasses);
+	assertEquals("5",h.TBL.tnclasses.getText());
+	assertEquals(5.,h.TBL.seuil);
+	assertEquals("5.0",h.TBL.tseuil.getText());
     }
 }
