@@ -219,9 +219,14 @@ public class hw extends Applet{
 		arrond=getvali(tarrondi,arrond);
 		p0=getvald(tp0,p0);
 		p0=Math.min(1.,Math.max(p0,0.));
-		tp0.setText(Double.toString(p0));
 		r0=getvald(tr0,r0);
 		r0=Math.min(1.,Math.max(r0,0.));
+		double s=p0+r0;
+		if(s>1.) { // normalise p0 et r0 si leur somme dépasse 1, comme init
+		    p0/=s;
+		    r0/=s;
+		}
+		tp0.setText(Double.toString(p0));
 		tr0.setText(Double.toString(r0));
 		double q0=1.-p0-r0;
 		tq0.setText(Double.toString(q0));
@@ -403,7 +408,7 @@ public class hw extends Applet{
 		g.drawLine(x,0,x,h);
 		// seuils
 		i=(int)(don.valeurs.length*seuil/100.)-1;
-		int j=don.valeurs.length-i-2;
+		int j=don.valeurs.length-i-1;
 		if(i<0) i=0;
 		if(j>=don.valeurs.length) j=don.valeurs.length-1;
 		double s1=don.valeurs[i];
