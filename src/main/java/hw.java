@@ -188,7 +188,6 @@ public class hw extends Applet{
 	}
 
 	private double getvald(TextField tf,double d) {
-	    double e=d;
 	    try { d=new Double(tf.getText()).doubleValue(); }
 	    catch(NumberFormatException ex) {}
 	    tf.setText(Double.toString(d));
@@ -305,7 +304,7 @@ public class hw extends Applet{
 	    for(int i=0;i<nclasses;i++) {
 		histogramme[i]=0;
 		// This is the lower bound of class i. Example: min 0, max 10, 20 classes give ref[3]=1.5.
-		ref[i]=min+(max-min)*i/(double)nclasses;
+		ref[i]=min+(max-min)*i/nclasses;
 	    }
 	    hmax=0;
 	}
@@ -551,7 +550,6 @@ public class hw extends Applet{
 	}
 
 	private double getvald(TextField tf,double d) {
-	    double e=d;
 	    try { d=new Double(tf.getText()).doubleValue(); }
 	    catch(NumberFormatException ex) {}
 	    tf.setText(Double.toString(d));
